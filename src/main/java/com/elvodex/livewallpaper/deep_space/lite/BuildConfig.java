@@ -1,0 +1,5 @@
+package com.elvodex.livewallpaper.deep_space.lite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
