@@ -64,6 +64,7 @@ public class CustomWallpaperService extends GLWallpaperService {
         @Override
         public void onCreate( SurfaceHolder surfaceHolder ) {
             super.onCreate( surfaceHolder );
+            setTouchEventsEnabled( true );
             // isPreview tells the renderer whether this engine draws the picker preview or the
             // home screen.
             renderer.onCreate( isPreview() );

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.opengl.GLDebugHelper;
 import android.opengl.GLU;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.elvodex.ads.AdManager;
@@ -18,8 +19,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import net.rbgrn.opengl.GLWallpaperService;
-
-import ro.jalmelin.android.opengl.common.Utils;
 
 public class SceneRenderer implements GLWallpaperService.Renderer,
 		SharedPreferences.OnSharedPreferenceChangeListener {
@@ -74,13 +73,14 @@ public class SceneRenderer implements GLWallpaperService.Renderer,
 		mTiming = new Timing();
 
 		mAdManager = new AdManager(mContext, mResManager);
+		PreferenceManager.getDefaultSharedPreferences(mContext).registerOnSharedPreferenceChangeListener(this);
 
 		loadPrefsColor();
 
 		sceneObj = new SceneObj(mContext);
 
-		lightAmbientBuffer = Utils.wrapDirect(lightAmbient);
-		lightDiffuseBuffer = Utils.wrapDirect(lightDiffuse);
+		lightAmbientBuffer = makeFloatBuffer(lightAmbient);
+		lightDiffuseBuffer = makeFloatBuffer(lightDiffuse);
 	}
 
 	public void update() {
@@ -105,6 +105,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer,
 		mOffsetsChangedHelper.onTouchChangeOffsets(event);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (mAdManager.handleTouch(event)) {
+				screenPressed = true;
 				return;
 			}
 		}
@@ -265,7 +266,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer,
 		sceneObj.release();
 	}
 
-	static FloatBuffer makeFloatBuffer(float[] arr) {
+	public static FloatBuffer makeFloatBuffer(float[] arr) {
 		// Uses 4 bytes per float in native byte order, as GL expects. The position is reset so GL
 		// reads from the start.
 		ByteBuffer bb = ByteBuffer.allocateDirect(arr.length * 4);
