@@ -21,8 +21,6 @@ public class FlurryAgent {
 	public static final List<Context> sessions = new ArrayList<Context>();
 	/** Every event logged, oldest first. */
 	public static final List<Event> events = new ArrayList<Event>();
-	/** Number of page views reported. */
-	public static int pageViews = 0;
 
 	private static String userId = null;
 	private static String versionName = null;
@@ -97,7 +95,7 @@ public class FlurryAgent {
 	}
 
 	public static synchronized void onPageView() {
-		pageViews++;
+		log("page view");
 	}
 
 	private static void log(String msg) {

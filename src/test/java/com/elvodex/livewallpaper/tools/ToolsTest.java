@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.elvodex.livewallpaper.deep_space.lite.SettingsActivity;
 import com.flurry.android.FlurryAgent;
 
@@ -53,6 +55,18 @@ public class ToolsTest {
 		assertTrue(range[1] <= 0.75f);
 		assertFalse(helper.offsetsChanged());
 		assertEquals(0.75f, helper.getCurrentOffsetX(), 0f);
+	}
+
+	@Test
+	public void aPressStartsTheMoveAgainFromWhereTheOffsetIs() {
+		OffsetsChangedHelper helper = scrolled(false, 0.5f, 0.75f);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(4000));
+		helper.offsetsChanged();
+		float pressedAt = helper.getCurrentOffsetX();
+		helper.onTouchChangeOffsets(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+		assertTrue(helper.offsetsChanged());
+		assertTrue(helper.getCurrentOffsetX() > pressedAt && helper.getCurrentOffsetX() < 0.75f);
 	}
 
 	@Test
