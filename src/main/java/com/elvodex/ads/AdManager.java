@@ -31,7 +31,6 @@ public class AdManager {
 	private static final int BORDER_WIDTH = 2;
 
 	private Context context;
-	private ResourceManager rm;
 	private volatile TextureHolder textureHolder;
 	private volatile boolean isPreview = false;
 	private volatile boolean showBanner;
@@ -41,7 +40,6 @@ public class AdManager {
 
 	public AdManager(Context context, ResourceManager rm) {
 		this.context = context;
-		this.rm = rm;
 		showBanner = computeShowBanner();
 	}
 
@@ -86,9 +84,8 @@ public class AdManager {
 			final Bitmap bitmap = createBannerBitmap();
 			holder.createTexture(gl, bitmap);
 			bitmap.recycle();
-			holder.getSprite().setLeft(left);
-			holder.getSprite().setTop(top);
 			textureHolder = holder;
+			resetPosition(left, top);
 			textureNeeded = false;
 		}
 		SceneRenderer.switchToOrtho(gl);
