@@ -2,14 +2,16 @@ package com.elvodex.livewallpaper.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.MotionEvent;
 
 import com.elvodex.livewallpaper.deep_space.lite.SettingsActivity;
 import com.flurry.android.FlurryAgent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.acra.ACRA;
@@ -114,7 +116,21 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void theApplicationStartsCrashReporting() {
-		assertSame(ACRA.getErrorReporter(), Thread.getDefaultUncaughtExceptionHandler());
+	public void aCrashLeavesOneReportAndNoCrashOfTheReporter() throws Exception {
+		try {
+			ACRA.getErrorReporter().handleSilentException(new IllegalStateException("tested crash"));
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getClass().getName().equals("org.acra.SendWorker"))) {
+				Thread.sleep(100);
+			}
+		} finally {
+			ACRA.getErrorReporter().setEnabled(false);
+		}
+		// ACRA keeps the application of its first start, the first test's in this run
+		Application reporting = ReflectionHelpers.callStaticMethod(ACRA.class, "getApplication");
+		File[] reports = reporting.getFilesDir().listFiles((dir, name) -> name.endsWith(".stacktrace"));
+		assertEquals(1, reports.length);
+		assertFalse(new String(Files.readAllBytes(reports[0].toPath())).contains("NoClassDefFoundError"));
 	}
 }
