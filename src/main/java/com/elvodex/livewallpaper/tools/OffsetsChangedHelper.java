@@ -153,8 +153,8 @@ public class OffsetsChangedHelper {
 		if (!hasReliableHomescreenScreenCount()) {
 			return -1;
 		}
-		// Truncated: a step of 0.25 gives 4, a step of 0.3 gives 3.
-		return (int) (1f / savedXStep);
+		// Truncated, plus the first screen: a step of 0.25 gives 5, a step of 0.3 gives 4.
+		return (int) (1f / savedXStep) + 1;
 	}
 
 	public float getFirstHomescreenScreenThreshold() {

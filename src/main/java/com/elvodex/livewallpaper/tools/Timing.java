@@ -98,7 +98,7 @@ public class Timing {
 
 	public static float getCustomDrawDelay(float drawDelayScaleFactor) {
 		if (drawDelay != 0) {
-			return drawDelay;
+			return drawDelay * DRAW_DELAY_SCALE_FACTOR / drawDelayScaleFactor;
 		} else {
 			return 0;
 		}

@@ -35,7 +35,7 @@ public class LaunchActivity extends Activity {
 	
 	/**
 	 * Cleared when a launch fails, so onActivityResult leaves the error dialog up; its Ok button
-	 * finishes instead.
+	 * or cancelling the dialog finishes instead.
 	 */
 	private boolean okToFinish = true;
 
@@ -140,6 +140,11 @@ public class LaunchActivity extends Activity {
 						+ "Home > Menu > Wallpaper > Live Wallpapers\n"
 						);
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				LaunchActivity.this.finish();
+			}
+		});
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				LaunchActivity.this.finish();

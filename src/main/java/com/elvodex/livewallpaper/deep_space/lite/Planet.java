@@ -211,7 +211,7 @@ public class Planet {
 		
 		moonDistanceFromPlanet = Utils.getRandomFloat(generator, 1.75f, 2.5f);
 		// The moon's size is relative to the planet's size, at a quarter to half of it.
-		moonScaleFactor = planetScaleFactor * Utils.getRandomFloat(generator, 0.25f, 0.5f);
+		moonScaleFactor = Utils.getRandomFloat(generator, 0.25f, 0.5f);
 		moonRotation = generator.nextInt(360);
 		moonRotationFactor = Utils.getRandomFloat(generator, 0.75f, 2.0f);
 		localMoonRotation = generator.nextInt(360);
@@ -416,8 +416,8 @@ public class Planet {
 		glSphere.draw(gl, moonTextureId);
 		gl.glPopMatrix();
 		// increment rotations
-		moonRotation += moonRotationFactor;
-		localMoonRotation += localMoonRotationFactor;
+		moonRotation += moonRotationFactor * Timing.getDrawDelay();
+		localMoonRotation += localMoonRotationFactor * Timing.getDrawDelay();
 		
 		if (moonRotation > 360.0f) {
 			moonRotation = 0.0f;

@@ -130,7 +130,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer,
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// wrap the gl with logger
-		GLDebugHelper.wrap(gl, GLDebugHelper.CONFIG_CHECK_GL_ERROR
+		gl = (GL10) GLDebugHelper.wrap(gl, GLDebugHelper.CONFIG_CHECK_GL_ERROR
 				| GLDebugHelper.CONFIG_LOG_ARGUMENT_NAMES, null);
 
 		// A new surface means a new GL context, so textures are loaded before any state setup.

@@ -58,6 +58,7 @@ public class TextureAtlas
  
 		for (int i = 0; i < atlasImages.length(); i++)
 			textureResourceArray[i] = atlasImages.getResourceId(i, -1);
+		atlasImages.recycle();
 		
 		textures = new int[textureResourceArray.length * NUM_TEXTURES_PER_RESOURCE];			
     }
