@@ -51,7 +51,7 @@ public class LaunchActivity extends Activity {
             finish();
         } else{
         	// All other Android SKUs go here...
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			    // Show the native live wallpaper preview for this wallpaper;
 			    // if that fails, show an error dialog.
 			    try {
@@ -106,7 +106,7 @@ public class LaunchActivity extends Activity {
      */
     public static Intent getLwPickerOrPreviewIntent(Context context) {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ComponentName baseLiveWallpaperComponentName = 
             		new ComponentName(context, MAIN_LW_CLASS); 
             

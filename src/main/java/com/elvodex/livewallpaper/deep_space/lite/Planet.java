@@ -437,17 +437,17 @@ public class Planet {
 		orbitalPathType = Prefs.getOrbitalPathType(mContext);
 		
 		switch (orbitalPathType) {
-			case 0: // no orbital path
+			case Prefs.NO_PATH: // no orbital path
 				drawOrbit = false;
 				// Even with no path drawn, a texture id is kept so the field never holds a stale
 				// value.
 				orbitalPathTextureId = grayOrbitTextureId;
 				break;
-			case 1: // gray orbital path
+			case Prefs.GRAY_PATH: // gray orbital path
 				drawOrbit = true;
 				orbitalPathTextureId = grayOrbitTextureId;
 				break;
-			case 2: // orbital path in the planet's texture
+			case Prefs.COLORED_PATH: // orbital path in the planet's texture
 				drawOrbit = true;
 				orbitalPathTextureId = textureId;
 				break;

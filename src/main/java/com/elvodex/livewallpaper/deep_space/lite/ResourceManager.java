@@ -1,6 +1,7 @@
 package com.elvodex.livewallpaper.deep_space.lite;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -70,9 +71,8 @@ public class ResourceManager {
     //////////////////////////////////////////////////////////////////////////////////////////////
 
     public static boolean isPortrait() {
-        // Configuration orientation 2 is landscape and 3 is square. Anything else, including 0
-        // (undefined), counts as portrait.
-        return orientation != 2 && orientation != 3;
+        // Anything but landscape and square, including 0 (undefined), counts as portrait.
+        return orientation != Configuration.ORIENTATION_LANDSCAPE && orientation != Configuration.ORIENTATION_SQUARE;
     }
 
     public static boolean isTablet() {
@@ -219,7 +219,7 @@ public class ResourceManager {
     private static void calculateMinMaxValues(final Display display) {
         // Raw sizes come from methods looked up by reflection. On failure the code falls back to
         // getSize, then to display metrics.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 final Method getRawWidthHiddenMethod = Display.class.getMethod("getRawWidth");
                 final Method getRawHeightHiddenMethod = Display.class.getMethod("getRawHeight");
@@ -243,7 +243,7 @@ public class ResourceManager {
             screenWidth = resources.getDisplayMetrics().widthPixels;
             screenHeight = resources.getDisplayMetrics().heightPixels;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 final Point smallestSize = new Point();
                 final Point largestSize = new Point();

@@ -56,16 +56,16 @@ public class SceneObj {
 		setRingAmount();
 		setQuality();
 		bg = new TexturedCube(c);
-		randomIndex = new ArrayList<Integer>(6);
-		for (int i = 0; i < 6; i++) {
+		randomIndex = new ArrayList<Integer>(Planet.NUM_PLANETS);
+		for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 			randomIndex.add(i);
 		}
 		Collections.shuffle(randomIndex);
 
 		starSprite = new Sprite(c, R.drawable.star, 1f);
 
-		stars = new Star[150];
-		for (int i = 0; i < 150; i++) {
+		stars = new Star[Star.TOTAL_NUM_OF_STARS];
+		for (int i = 0; i < Star.TOTAL_NUM_OF_STARS; i++) {
 			stars[i] = new Star(c, i);
 		}
 
@@ -90,8 +90,8 @@ public class SceneObj {
 		}
 		sun = new Sun(mContext, glSphere);
 		sun.init();
-		planets = new Planet[6];
-		for (int i = 0; i < 6; i++) {
+		planets = new Planet[Planet.NUM_PLANETS];
+		for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 			planets[i] = new Planet(mContext, glSphere, i);
 			planets[i].init();
 		}
@@ -99,15 +99,14 @@ public class SceneObj {
 		// reuse already loaded textures for the new sun and planets
 		if (textureAtlas != null && textureAtlas.texturesLoaded()) {
 			sun.setTextureId(textureAtlas);
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 				planets[i].setTextureId(textureAtlas);
 			}
 		}
 
-		// 1 = moon, 2 = ring
-		handleAmount(0, currentMoonAmount, 1);
+		handleAmount(Planet.NO_EXTRA, currentMoonAmount, Planet.MOON_EXTRA);
 		// Moons are placed before rings, so rings can only use planets left without a moon.
-		handleAmount(0, currentRingAmount, 2);
+		handleAmount(Planet.NO_EXTRA, currentRingAmount, Planet.RING_EXTRA);
 	}
 
 	void onPauseCallback() {
@@ -127,12 +126,12 @@ public class SceneObj {
 		// Compare with the stored color before setStarColor overwrites it. Reversing these steps
 		// would hide every change.
 		if (currentStarColor != Prefs.getStarColorValue(mContext)) {
-			for (int i = 0; i < 150; i++) {
+			for (int i = 0; i < Star.TOTAL_NUM_OF_STARS; i++) {
 				stars[i].onResumeCallback();
 			}
 		}
 		setStarColor();
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 			planets[i].onResumeCallback();
 		}
 		reloadMoonAndRings();
@@ -147,14 +146,14 @@ public class SceneObj {
 		// moons
 		newMoonAmount = Prefs.getMoonAmount(mContext);
 		if (currentMoonAmount != newMoonAmount) {
-			handleAmount(currentMoonAmount, newMoonAmount, 1);
+			handleAmount(currentMoonAmount, newMoonAmount, Planet.MOON_EXTRA);
 		}
 		setMoonAmount();
 
 		// rings
 		newRingAmount = Prefs.getRingAmount(mContext);
 		if (currentRingAmount != newRingAmount) {
-			handleAmount(currentRingAmount, newRingAmount, 2);
+			handleAmount(currentRingAmount, newRingAmount, Planet.RING_EXTRA);
 		}
 		setRingAmount();
 	}
@@ -183,13 +182,13 @@ public class SceneObj {
 		setGalaxyTilt();
 		setStarAmount();
 		if (currentStarColor != Prefs.getStarColorValue(mContext)) {
-			for (int i = 0; i < 150; i++) {
+			for (int i = 0; i < Star.TOTAL_NUM_OF_STARS; i++) {
 				stars[i].onSurfaceChanged(gl, width, height);
 			}
 		}
 		setStarColor();
 
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 			planets[i].onSurfaceChanged(gl, width, height);
 		}
 		reloadMoonAndRings();
@@ -211,8 +210,8 @@ public class SceneObj {
 		if (cA < nA) { // we're adding moons/rings
 			int k = cA;
 
-			for (int i = 0; i < 6; i++) {
-				if (planets[randomIndex.get(i)].planetExtra == 0) {
+			for (int i = 0; i < Planet.NUM_PLANETS; i++) {
+				if (planets[randomIndex.get(i)].planetExtra == Planet.NO_EXTRA) {
 					planets[randomIndex.get(i)].planetExtra = type;
 					k++;
 					if (k == nA) {
@@ -224,9 +223,9 @@ public class SceneObj {
 			// we're removing moons/rings
 			int k = cA;
 
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 				if (planets[randomIndex.get(i)].planetExtra == type) {
-					planets[randomIndex.get(i)].planetExtra = 0;
+					planets[randomIndex.get(i)].planetExtra = Planet.NO_EXTRA;
 					k--;
 					if (k == nA) {
 						break;
@@ -295,7 +294,7 @@ public class SceneObj {
 		// Lighting is on only for the planets. The sun, rings and glow are drawn unlit and
 		// blended.
 		gl.glEnable(GL10.GL_LIGHTING);
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 			planets[i].draw(gl);
 		}
 		gl.glDisable(GL10.GL_LIGHTING);
@@ -309,13 +308,13 @@ public class SceneObj {
 		SceneRenderer.prepareBlending(gl);
 		sun.draw(gl);
 
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 			planets[i].drawRingBehind(gl);
 		}
 
 		sun.drawGlow(gl);
 
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 			planets[i].drawRingInFront(gl);
 		}
 		SceneRenderer.setToPrefsColor(gl);
@@ -448,7 +447,7 @@ public class SceneObj {
 		bgTextureAtlasId = textureAtlas.getTexture(R.drawable.bg);
 		starTextureAtlasId = textureAtlas.getTexture(R.drawable.star);
 		sun.setTextureId(textureAtlas);
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 			planets[i].setTextureId(textureAtlas);
 		}
 	}
@@ -461,13 +460,13 @@ public class SceneObj {
 		bg = null;
 		sun = null;
 		starSprite = null;
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < Star.TOTAL_NUM_OF_STARS; i++) {
 			stars[i] = null;
 
 		}
 		stars = null;
 
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 			planets[i] = null;
 		}
 		planets = null;

@@ -2,6 +2,7 @@ package com.elvodex.livewallpaper.deep_space.lite;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.opengl.GLDebugHelper;
 import android.opengl.GLU;
 import android.preference.PreferenceManager;
@@ -298,7 +299,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer,
 	private void loadPrefsColor() {
 		// initialize current filter color
 		colorFilterRGB = com.elvodex.livewallpaper.tools.Utils
-				.colorToRGB(0xffffffff);
+				.colorToRGB(Color.WHITE);
 	}
 
 	public static void setToPrefsColor(GL10 gl) {

@@ -155,7 +155,7 @@ public class Star {
 			// Once fully faded, the star takes a new position, size and, if random colors are on,
 			// a new color. It then waits 20 to 49 Timing units before fading back in.
 			if(alpha < 0.0f) {
-				alphaType = 1;
+				alphaType = INCREASING_ALPHA;
 				alpha = 0.0f;
 				randomizeAlphaFadeInSpeed();
 				randomizePosition();
@@ -168,7 +168,7 @@ public class Star {
 				// Once fully lit, alpha is clamped and the star starts fading out. The fade-out is
 				// slower on average than the fade-in: 0.025 to 0.15 against 0.05 to 0.2 per delay
 				// unit.
-				alphaType = 0;
+				alphaType = DECREASING_ALPHA;
 				alpha = 1.0f;
 				randomizeAlphaFadeOutSpeed();
 			}

@@ -30,7 +30,7 @@ public class Sun extends Planet
     {
     	super(context, model, 0);
     	
-   		planetExtra = 0;
+   		planetExtra = NO_EXTRA;
     	
     	glow = new Sprite(context, R.drawable.sun_glow_01, 1.0f);
         
