@@ -94,8 +94,7 @@ public class FlurryUtils {
 
 	private static boolean isEnabled() {
 		// API_KEY is a non-null constant, so this returns true.
-		final boolean enabled = (FlurryUtils.API_KEY != null);
-		return enabled;
+		return FlurryUtils.API_KEY != null;
 	}
 
 	/**
@@ -111,7 +110,6 @@ public class FlurryUtils {
 	}
 
 	public static String boolToString(boolean b) {
-		final String bs = b ? "YES" : "NO";
-		return bs;
+		return b ? "YES" : "NO";
 	}
 }

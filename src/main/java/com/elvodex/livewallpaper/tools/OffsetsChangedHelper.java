@@ -273,21 +273,18 @@ public class OffsetsChangedHelper {
 	public float getCustomOffset(float widthOfLayer, float min, float max) {
 		// Maps the offset into [min, max], then across the layer: width 1.5, offset 0.5, min 0 and
 		// max 1 give -0.25.
-		float customOffset = (-(widthOfLayer - .5f)
-				* ((getCurrentOffsetX() * (max - min)) + min) + .25f);
-		return customOffset;
+		return -(widthOfLayer - .5f)
+				* ((getCurrentOffsetX() * (max - min)) + min) + .25f;
 	}
 
 	public float getCustomOffset(float min, float max) {
-		float customOffset = getCustomOffset(maxImageWidth, min, max);
-		return customOffset;
+		return getCustomOffset(maxImageWidth, min, max);
 	}
 
 	public float getCalculatedOffsetX() {
 		// Same as getCustomOffset with min 0 and max 1: offset 0 gives 0.25, offset 1 with width
 		// 1.5 gives -0.75.
-		float calculatedOffset = (-(maxImageWidth - .5f) * getCurrentOffsetX() + .25f);
-		return calculatedOffset;
+		return -(maxImageWidth - .5f) * getCurrentOffsetX() + .25f;
 	}
 
 	/*** Preference Override Section ****/

@@ -111,7 +111,6 @@ public class ResourceManager {
     ////////////////////////////////
 
     public void loadResources() {
-    	final Bitmap.Config bitmapConfig = BITMAP_CONFIG_DEFAULT;
     	bitmapsLoaded = true;
     }
 
@@ -142,9 +141,7 @@ public class ResourceManager {
        	final int[] size = getBitmapSize(resourceId);
         final int newWidth = (int)(size[0] * scale);
         final int newHeight = (int)(size[1] * scale);
-        final int bmWidth = newWidth;
-        final int bmHeight = newHeight;
-        final Bitmap outputBm = Bitmap.createBitmap(bmWidth, bmHeight, config);
+        final Bitmap outputBm = Bitmap.createBitmap(newWidth, newHeight, config);
         final float ratioX = newWidth / (float) bitmap.getWidth();
         final float ratioY = newHeight / (float) bitmap.getHeight();
         final float middleX = newWidth / 2.0f;
@@ -205,8 +202,7 @@ public class ResourceManager {
         final WindowManager wm = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
         calculateMinMaxValues(display);
-        final float scale = resources.getDisplayMetrics().density;
-        ResourceManager.scale = scale;
+        scale = resources.getDisplayMetrics().density;
         densityDpi = resources.getDisplayMetrics().densityDpi;
         orientation = resources.getConfiguration().orientation;
         // Scales the 1900x1280 background so its height matches the longest screen side. E.g.

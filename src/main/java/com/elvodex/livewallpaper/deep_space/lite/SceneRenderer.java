@@ -90,9 +90,8 @@ public class SceneRenderer implements GLWallpaperService.Renderer,
 
 		// mOffsetsChangedHelper is created in onCreate, which must run before the first frame.
 		if (mOffsetsChangedHelper.offsetsChanged()) {
-			float currentXOffset = mOffsetsChangedHelper.getCurrentOffsetX();
 			// Maps offset 0..1 to -90..90 degrees. For example, 0.5 gives 0.
-			mViewAngleX = 180.0f * currentXOffset - 90.0f;
+			mViewAngleX = 180.0f * mOffsetsChangedHelper.getCurrentOffsetX() - 90.0f;
 		}
 	}
 

@@ -160,7 +160,7 @@ public class TextureAtlas
 
 	private static boolean isSquareBitmap(Bitmap bitmapIn)
     {
-		return (!(bitmapIn.getWidth() != bitmapIn.getHeight()));
+		return bitmapIn.getWidth() == bitmapIn.getHeight();
     }
 
 	public static int createMultipleTexturesFromBitmap(GL10 gl, int resourceId, int textureId, Bitmap bitmapIn, int[] texturesIn)
@@ -266,10 +266,9 @@ public class TextureAtlas
     
   	private static void handleInternalTextureCreation(GL10 gl, int resourceId, Bitmap bitmap, int mipmapLevel)
   	{
-      	int borderMipmapLevel = 0;
   		// Uploads to whichever texture is currently bound. The last argument is the border, which
   		// must be 0 in OpenGL ES.
-  		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, mipmapLevel, bitmap, borderMipmapLevel);
+  		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, mipmapLevel, bitmap, 0);
   	}
   	
 	/**
