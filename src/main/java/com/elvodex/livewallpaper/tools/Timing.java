@@ -87,7 +87,7 @@ public class Timing {
 		return getDrawDelay(DEFAULT_ALLOW_SLOW_RUNNING);
 	}
 
-	public static float getDrawDelay(boolean ALLOW_SLOW_RUNNING) {
+	public static float getDrawDelay(boolean allowSlowRunning) {
 		if (Timing.USE_SMOOTHER_ANIMATIONS) {
 			return drawDelay;
 		} else {

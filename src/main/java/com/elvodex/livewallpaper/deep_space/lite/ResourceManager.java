@@ -129,12 +129,12 @@ public class ResourceManager {
             // A factor of 0 means no extra factor; e.g. scaleDownTo 1.5 with factor 0.5 gives
             // 0.75.
             final float scale = (factor != 0) ? scaleDownTo * factor : scaleDownTo;
-            retBitmap = createSmallerBitmap2(retBitmap, resourceId, scale, config);
+            retBitmap = createSmallerBitmap(retBitmap, resourceId, scale, config);
        	}
         return retBitmap;
     }
 
-    public static Bitmap createSmallerBitmap2(final Bitmap bitmap, final int resourceId, final float scale, final Bitmap.Config config) {
+    public static Bitmap createSmallerBitmap(final Bitmap bitmap, final int resourceId, final float scale, final Bitmap.Config config) {
        	// Target size comes from the unscaled resource bounds, the same basis as the decode in
        	// loadBitmap. E.g. 512 px at scale 0.75 gives 384. A result truncated to 0 makes
        	// createBitmap throw.

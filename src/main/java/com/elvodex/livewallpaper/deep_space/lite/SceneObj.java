@@ -199,35 +199,36 @@ public class SceneObj {
 	/**
 	 * Shuffles the planet order so moons and rings land on different planets each time.
 	 * planetExtra is 0 for none, 1 for a moon and 2 for a ring, and a planet holds one at a time.
-	 * k counts from the current amount toward the new one. If cA equals nA, nothing changes.
-	 * Example: cA=1, nA=3 gives the type to the first two free planets in shuffled order. If fewer
-	 * free planets remain than needed, the loop ends after all 6 with fewer than nA.
+	 * k counts from the current amount toward the new one. If currentAmount equals newAmount,
+	 * nothing changes. Example: currentAmount=1, newAmount=3 gives the type to the first two free
+	 * planets in shuffled order. If fewer free planets remain than needed, the loop ends after all
+	 * 6 with fewer than newAmount.
 	 */
-	private void handleAmount(int cA, int nA, int type) {
+	private void handleAmount(int currentAmount, int newAmount, int type) {
 
 		Collections.shuffle(randomIndex);
 
-		if (cA < nA) { // we're adding moons/rings
-			int k = cA;
+		if (currentAmount < newAmount) { // we're adding moons/rings
+			int k = currentAmount;
 
 			for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 				if (planets[randomIndex.get(i)].planetExtra == Planet.NO_EXTRA) {
 					planets[randomIndex.get(i)].planetExtra = type;
 					k++;
-					if (k == nA) {
+					if (k == newAmount) {
 						break;
 					}
 				}
 			}
-		} else if (cA > nA) {
+		} else if (currentAmount > newAmount) {
 			// we're removing moons/rings
-			int k = cA;
+			int k = currentAmount;
 
 			for (int i = 0; i < Planet.NUM_PLANETS; i++) {
 				if (planets[randomIndex.get(i)].planetExtra == type) {
 					planets[randomIndex.get(i)].planetExtra = Planet.NO_EXTRA;
 					k--;
-					if (k == nA) {
+					if (k == newAmount) {
 						break;
 					}
 				}

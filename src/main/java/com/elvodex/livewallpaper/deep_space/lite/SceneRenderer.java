@@ -209,10 +209,10 @@ public class SceneRenderer implements GLWallpaperService.Renderer,
 		// reset projection matrix
 		gl.glLoadIdentity();
 
-		float mFLDFOV = 45.0f;
-		float mFLDNear = 0.1f;
-		float mFLDFar = 100.0f;
-		GLU.gluPerspective(gl, mFLDFOV, aspectRatio, mFLDNear, mFLDFar);
+		float fovY = 45.0f;
+		float zNear = 0.1f;
+		float zFar = 100.0f;
+		GLU.gluPerspective(gl, fovY, aspectRatio, zNear, zFar);
 
 		// select modelview matrix
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
